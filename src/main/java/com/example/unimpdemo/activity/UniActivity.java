@@ -87,10 +87,10 @@ public class UniActivity extends AppCompatActivity {
                     }
                 }
                 if (aBoolean) {
-                    if (RxPermissions.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && RxPermissions.lacksPermission(this, Manifest.permission.READ_PHONE_STATE)
-                            && RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                            && RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (!RxPermissions.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && !RxPermissions.lacksPermission(this, Manifest.permission.READ_PHONE_STATE)
+                            && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                            && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         DevicesTool.getInstance(this).gather(URLConfig.HARDWARE_ID);
                     }
                 } else {

@@ -36,7 +36,7 @@ import org.litepal.LitePal;
 /**
  * 闪屏Activity基类
  */
-public abstract class Fhad_BaseSplashActivity_copy extends AppCompatActivity {
+public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
 
 
     //广告父布局
@@ -127,19 +127,19 @@ public abstract class Fhad_BaseSplashActivity_copy extends AppCompatActivity {
                     new AgreementDialog.OnAgreementDialogListener() {
                         @Override
                         public void onConfirm() {
-                            Fhad_BaseSplashActivity_copy.this.confirm();
+                            Fhad_BaseSplashActivity.this.confirm();
                         }
 
                         @Override
                         public void onCancel() {
                             // Cancelling clears stored adverts and still moves on through the
                             // delayed skip.
-                            Fhad_BaseSplashActivity_copy.this.negative();
+                            Fhad_BaseSplashActivity.this.negative();
                         }
 
                         @Override
                         public void initSpannableString(TextView tv, String content1) {
-                            Fhad_BaseSplashActivity_copy.this.initSpannableString(tv, content1);
+                            Fhad_BaseSplashActivity.this.initSpannableString(tv, content1);
                         }
 
                     }).show();
@@ -171,8 +171,8 @@ public abstract class Fhad_BaseSplashActivity_copy extends AppCompatActivity {
         // then moves on with the delayed skip.
         if (!isActivityState) {
             //从后台转到前台
-            skipOverByTime();
             isActivityState = true;
+            skipOverByTime();
         }
     }
 

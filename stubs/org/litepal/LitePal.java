@@ -1,0 +1,157 @@
+/*
+ * Stand-in for LitePal (not served by a registry): a small store on Android's SQLite with one table
+ * per model class, whose columns are the model's fields. Values always go in as parameters.
+ */
+package org.litepal;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import org.litepal.crud.LitePalSupport;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class LitePal {
+    private static SQLiteOpenHelper helper;
+    private static final Set<Class<?>> created = new HashSet<>();
+
+    public static void initialize(Context context) {
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        created.clear();
+    }
+
+    public static <T extends LitePalSupport> void saveAll(Collection<T> models) {
+        SQLiteDatabase db = database();
+        for (T model : models) {
+            ContentValues values = new ContentValues();
+            try {
+                for (Field field : columns(model.getClass())) {
+                    Object value = field.get(model);
+                    if (value instanceof Boolean) {
+                        values.put(field.getName(), (Boolean) value ? 1 : 0);
+                    } else {
+                        values.put(field.getName(), value == null ? null : value.toString());
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            db.insert(table(db, model.getClass()), null, values);
+        }
+    }
+
+    /**
+     * conditions: a where clause with ? placeholders, then its values; none deletes every row.
+     */
+    public static int deleteAll(Class<?> modelClass, String... conditions) {
+        SQLiteDatabase db = database();
+        return db.delete(table(db, modelClass), clause(conditions), arguments(conditions));
+    }
+
+    public static FluentQuery where(String... conditions) {
+        return new FluentQuery(conditions);
+    }
+
+    public static class FluentQuery {
+        private final String[] conditions;
+
+        FluentQuery(String[] conditions) {
+            this.conditions = conditions;
+        }
+
+        public <T> T findFirst(Class<T> modelClass) {
+            SQLiteDatabase db = database();
+            try (Cursor cursor = db.query(table(db, modelClass), null, clause(conditions),
+                    arguments(conditions), null, null, "id", "1")) {
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
+                T model = modelClass.getDeclaredConstructor().newInstance();
+                for (Field field : columns(modelClass)) {
+                    int index = cursor.getColumnIndexOrThrow(field.getName());
+                    if (cursor.isNull(index)) {
+                        continue;
+                    }
+                    Class<?> type = field.getType();
+                    if (type == int.class || type == Integer.class) {
+                        field.set(model, cursor.getInt(index));
+                    } else if (type == long.class || type == Long.class) {
+                        field.set(model, cursor.getLong(index));
+                    } else if (type == boolean.class || type == Boolean.class) {
+                        field.set(model, cursor.getInt(index) != 0);
+                    } else if (type == double.class || type == Double.class) {
+                        field.set(model, cursor.getDouble(index));
+                    } else {
+                        field.set(model, cursor.getString(index));
+                    }
+                }
+                return model;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static SQLiteDatabase database() {
+        return helper.getWritableDatabase();
+    }
+
+    private static String clause(String[] conditions) {
+        return conditions.length == 0 ? null : conditions[0];
+    }
+
+    private static String[] arguments(String[] conditions) {
+        return conditions.length < 2 ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
+    }
+
+    /**
+     * The model's table, created on first use with a column for each instance field.
+     */
+    private static String table(SQLiteDatabase db, Class<?> modelClass) {
+        String name = modelClass.getSimpleName().toLowerCase();
+        if (created.add(modelClass)) {
+            StringBuilder sql = new StringBuilder("create table if not exists " + name
+                    + " (id integer primary key autoincrement");
+            for (Field field : columns(modelClass)) {
+                Class<?> type = field.getType();
+                boolean integer = type == int.class || type == Integer.class || type == long.class
+                        || type == Long.class || type == boolean.class || type == Boolean.class;
+                boolean real = type == double.class || type == Double.class;
+                sql.append(", ").append(field.getName()).append(integer ? " integer" : real ? " real" : " text");
+            }
+            db.execSQL(sql.append(")").toString());
+        }
+        return name;
+    }
+
+    private static List<Field> columns(Class<?> modelClass) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = modelClass; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+        }
+        return fields;
+    }
+}
