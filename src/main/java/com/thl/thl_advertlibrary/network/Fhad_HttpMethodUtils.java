@@ -36,21 +36,22 @@ public class Fhad_HttpMethodUtils {
      * 获取全部广告数据
      */
     public static void updateAdvert(Context context, Fhad_BaseCallBack<Fhad_BaseModel<List<AdvertModel>>> callBack) {
-        requestAdverts(context.getString(R.string.fhad_advert_url), null, callBack);
+        requestAdverts(context, null, callBack);
     }
 
     /**
      * 查询某一位置的广告数据
      */
     public static void searchAdvert(Context context, String location, Fhad_BaseCallBack<Fhad_BaseModel<List<AdvertModel>>> callBack) {
-        requestAdverts(context.getString(R.string.fhad_advert_url) + "?advert_location=" + location, location, callBack);
+        requestAdverts(context, location, callBack);
     }
 
     /**
      * Fetches the list off the main thread and answers on it; with a location, only that
      * location's adverts are kept.
      */
-    private static void requestAdverts(String url, String location, Fhad_BaseCallBack<Fhad_BaseModel<List<AdvertModel>>> callBack) {
+    private static void requestAdverts(Context context, String location, Fhad_BaseCallBack<Fhad_BaseModel<List<AdvertModel>>> callBack) {
+        String url = context.getString(R.string.fhad_advert_url);
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
