@@ -48,11 +48,7 @@ public class LitePal {
             try {
                 for (Field field : columns(model.getClass())) {
                     Object value = field.get(model);
-                    if (value instanceof Boolean) {
-                        values.put(field.getName(), (Boolean) value ? 1 : 0);
-                    } else {
-                        values.put(field.getName(), value == null ? null : value.toString());
-                    }
+                    values.put(field.getName(), value == null ? null : value.toString());
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
@@ -93,18 +89,7 @@ public class LitePal {
                     if (cursor.isNull(index)) {
                         continue;
                     }
-                    Class<?> type = field.getType();
-                    if (type == int.class || type == Integer.class) {
-                        field.set(model, cursor.getInt(index));
-                    } else if (type == long.class || type == Long.class) {
-                        field.set(model, cursor.getLong(index));
-                    } else if (type == boolean.class || type == Boolean.class) {
-                        field.set(model, cursor.getInt(index) != 0);
-                    } else if (type == double.class || type == Double.class) {
-                        field.set(model, cursor.getDouble(index));
-                    } else {
-                        field.set(model, cursor.getString(index));
-                    }
+                    field.set(model, isInteger(field) ? (Object) cursor.getInt(index) : cursor.getString(index));
                 }
                 return model;
             } catch (ReflectiveOperationException e) {
@@ -126,7 +111,8 @@ public class LitePal {
     }
 
     /**
-     * The model's table, created on first use with a column for each instance field.
+     * The model's table, created on first use with a column for each instance field (the models
+     * have int and String fields).
      */
     private static String table(SQLiteDatabase db, Class<?> modelClass) {
         String name = modelClass.getSimpleName().toLowerCase();
@@ -134,25 +120,23 @@ public class LitePal {
             StringBuilder sql = new StringBuilder("create table if not exists " + name
                     + " (id integer primary key autoincrement");
             for (Field field : columns(modelClass)) {
-                Class<?> type = field.getType();
-                boolean integer = type == int.class || type == Integer.class || type == long.class
-                        || type == Long.class || type == boolean.class || type == Boolean.class;
-                boolean real = type == double.class || type == Double.class;
-                sql.append(", ").append(field.getName()).append(integer ? " integer" : real ? " real" : " text");
+                sql.append(", ").append(field.getName()).append(isInteger(field) ? " integer" : " text");
             }
             db.execSQL(sql.append(")").toString());
         }
         return name;
     }
 
+    private static boolean isInteger(Field field) {
+        return field.getType() == int.class;
+    }
+
     private static List<Field> columns(Class<?> modelClass) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = modelClass; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
-                    field.setAccessible(true);
-                    fields.add(field);
-                }
+        for (Field field : modelClass.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                fields.add(field);
             }
         }
         return fields;

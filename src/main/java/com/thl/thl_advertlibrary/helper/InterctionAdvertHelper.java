@@ -31,15 +31,9 @@ public class InterctionAdvertHelper {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         AdvertUtils.showAdvert(activity, advert, content);
         content.setOnClickListener(v -> AdvertUtils.clickAdvert(activity, advert));
-        dialog.setOnDismissListener(d -> {
-            if (listener != null) {
-                listener.advertDismiss();
-            }
-        });
+        dialog.setOnDismissListener(d -> listener.advertDismiss());
         dialog.show();
-        if (listener != null) {
-            listener.onAdvertGetFinish();
-        }
+        listener.onAdvertGetFinish();
     }
 
     public interface OnIntercrionAdvertListener {
