@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,50 +57,59 @@ public class UniActivity extends AppCompatActivity {
         // flag stays true once the SDK reports initialised, so later resumes skip the wait,
         // startApp and the permission request.
         if (flag) return;
-        // Polls at most 5 times, 1 s apart, so this blocks for up to about 5 s; startApp runs
-        // afterwards even if the SDK never reports initialised.
-        int num = 5;
-        do {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            num--;
+        // Polls at most 5 times, 1 s apart, on the main looper without blocking it; startApp runs
+        // afterwards even if the SDK never reports initialised. A new resume restarts the wait.
+        mHandler.removeCallbacksAndMessages(waitForSdk);
+        waitForSdk(5);
+    }
+
+    private final Object waitForSdk = new Object();
+
+    private void waitForSdk(int num) {
+        mHandler.postAtTime(() -> {
             flag = DCUniMPSDK.getInstance().isInitialize();
             Log.d("UniActivity", "while isInitialize = " + flag);
-        } while (!flag && num > 0);
-        Log.d("UniActivity", "run isInitialize = " + flag);
-        initDCUniMPSdk();
-        /**
-         * uni-app 初始化 运行小程序
-         */
+            if (!flag && num > 1) {
+                waitForSdk(num - 1);
+                return;
+            }
+            Log.d("UniActivity", "run isInitialize = " + flag);
+            initDCUniMPSdk();
+            /**
+             * uni-app 初始化 运行小程序
+             */
 
-        if ((boolean) DASPUtils.get(this, "is_yes_privte", false)) {
-            // Storage permission is requested only after the agreement has been accepted in
-            // SplashActivity.
-            disposable = com.cmcy.rxpermissions2.RxPermissions.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
-                // disposable can still be null if the result arrives during subscribe; otherwise
-                // the subscription ends after the first result.
-                if (disposable != null) {
-                    if (!disposable.isDisposed()) {
-                        disposable.dispose();
+            if ((boolean) DASPUtils.get(this, "is_yes_privte", false)) {
+                // Storage permission is requested only after the agreement has been accepted in
+                // SplashActivity.
+                disposable = com.cmcy.rxpermissions2.RxPermissions.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+                    // disposable can still be null if the result arrives during subscribe; otherwise
+                    // the subscription ends after the first result.
+                    if (disposable != null) {
+                        if (!disposable.isDisposed()) {
+                            disposable.dispose();
+                        }
                     }
-                }
-                if (aBoolean) {
-                    if (!RxPermissions.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && !RxPermissions.lacksPermission(this, Manifest.permission.READ_PHONE_STATE)
-                            && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                            && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        DevicesTool.getInstance(this).gather(URLConfig.HARDWARE_ID);
+                    if (aBoolean) {
+                        if (!RxPermissions.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && !RxPermissions.lacksPermission(this, Manifest.permission.READ_PHONE_STATE)
+                                && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                                && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            DevicesTool.getInstance(this).gather(URLConfig.HARDWARE_ID);
+                        }
+                    } else {
+                        Toast.makeText(this, "软件需要读写权限才能正常运行", Toast.LENGTH_SHORT).show();
                     }
-                } else {
-                    Toast.makeText(this, "软件需要读写权限才能正常运行", Toast.LENGTH_SHORT).show();
-                }
-            });
+                });
 
-        }
+            }
+        }, waitForSdk, SystemClock.uptimeMillis() + 1000);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(waitForSdk);
     }
 
     /**
@@ -190,6 +200,8 @@ public class UniActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("UniActivity", "skip() called :" + e.getMessage());
+            // Without a running mini program this screen has nothing to show.
+            finish();
         }
         // Runs 2000 ms later whether or not startApp succeeded; any failure here is only logged.
         mHandler.postDelayed(() -> {
@@ -199,7 +211,7 @@ public class UniActivity extends AppCompatActivity {
                 DCUniMPSDK.getInstance().sendUniMPEvent("sendAppName", getApplicationContext().getResources().getString(R.string.app_name));
                 DCUniMPSDK.getInstance().sendUniMPEvent("sendVersionCode",BuildConfig.VERSION_CODE);
             } catch (Exception e) {
-                Log.e("sendAppName------------", e.getMessage());
+                Log.e("sendAppName------------", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }, 2000);

@@ -31,6 +31,7 @@ public class InterctionAdsActivity extends AppCompatActivity {
         if (intent != null) {
             bundle = intent.getBundleExtra("dcUniMPJSCallback");
             if (bundle != null) {
+                dcUniMPJSCallback = bundle.getParcelable("dcUniMPJSCallback");
                 // A missing "adstype", bundle or intent all fall back to the "quit" location.
                 advertModel = AdvertUtils.searchFirstAdvertByLocation(bundle.getString("adstype", "quit"));
             } else {
@@ -70,8 +71,11 @@ public class InterctionAdsActivity extends AppCompatActivity {
             @Override
             public void advertDismiss() {
                 // Finishing here also ends UniActivity when it started this screen with request
-                // code 999.
+                // code 999. The mini program is told "ad_finish" as when there is no advert.
                 Fhad_HttpMethodUtils.CopyStringToClipboard(InterctionAdsActivity.this);
+                if (dcUniMPJSCallback != null) {
+                    dcUniMPJSCallback.invoke("ad_finish");
+                }
                 finish();
             }
 

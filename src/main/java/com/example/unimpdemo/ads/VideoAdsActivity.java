@@ -23,8 +23,9 @@ public class VideoAdsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         advertModel = AdvertUtils.searchFirstAdvertByLocation("Lock");
-        // With no advert, "ad_finish" is sent when a callback was passed, and the activity closes.
-        if (advertModel == null) {
+        // With no advert, or one of a type other than 13, "ad_finish" is sent when a callback was
+        // passed, and the activity closes.
+        if (advertModel == null || advertModel.getAdvert_type() != 13) {
             Intent intent = getIntent();
             if (intent != null) {
                 Bundle bundle = intent.getBundleExtra("dcUniMPJSCallback");
@@ -41,8 +42,7 @@ public class VideoAdsActivity extends AppCompatActivity {
         //类型
         if (advertModel.getAdvert_type() == 13)
         {
-            // Only advert type 13 reads the callback and calls loadAd; for other types the
-            // activity stays open and nothing is sent.
+            // Only advert type 13 reads the callback and calls loadAd.
             Intent intent = getIntent();
             if (intent != null) {
                 Bundle bundle = intent.getBundleExtra("dcUniMPJSCallback");

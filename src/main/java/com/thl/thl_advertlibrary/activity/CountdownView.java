@@ -9,11 +9,13 @@ import android.widget.TextView;
 import com.thl.thl_advertlibrary.R;
 
 /**
- * The skip button over a Pangle splash: counts down 5 s from startCountDown(), then calls onEnd.
+ * The skip button over a Pangle splash: counts down 5 s from startCountDown(), then calls onEnd,
+ * unless the view has left its window (the splash has gone) by then.
  */
 public class CountdownView extends TextView {
     private static final long DURATION = 5000;
     private CountdownListener countdownListener;
+    private CountDownTimer timer;
 
     public CountdownView(Context context) {
         super(context);
@@ -31,7 +33,7 @@ public class CountdownView extends TextView {
         if (countdownListener != null) {
             countdownListener.onStart();
         }
-        new CountDownTimer(DURATION, 1000) {
+        timer = new CountDownTimer(DURATION, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setText(getContext().getString(R.string.fhad_skip) + " " + (millisUntilFinished + 999) / 1000);
@@ -44,6 +46,14 @@ public class CountdownView extends TextView {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface CountdownListener {

@@ -259,7 +259,7 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
         //判断广告是否有效
         if (advert != null) {
             // Type 6 goes to showAdGDT, which skips at once. Type 9 uses the SDK splash. Any other
-            // type is drawn by AdvertUtils with a 5-second timer.
+            // type is drawn by AdvertUtils with a 5-second timer that moves on when it ends.
             if (advert.getAdvert_type() == 6) {
                 advertShowing = true;
                 //GDT广告处理
@@ -332,9 +332,9 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
         mTimeCount = new Fhad_TimeCount(second * 1000, 1000, new Fhad_TimeCount.TimeOutCallback() {
             @Override
             public void onFinish() {
-                // While an advert is showing, the countdown ends silently. The 3-second startup
-                // timer therefore only navigates if no advert was ever shown.
-                if (advertShowing) {
+                // While the SDK splash shows with its own countdown (bt_confirm hidden), this
+                // countdown ends silently; a picture advert's countdown moves on when it ends.
+                if (advertShowing && bt_confirm.getVisibility() != View.VISIBLE) {
                     //广告播放中，跳过倒计时无效，静默结束倒计时
                     return;
                 }

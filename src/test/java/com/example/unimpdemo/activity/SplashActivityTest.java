@@ -79,7 +79,7 @@ public class SplashActivityTest {
 
         confirm.performClick();
         UniActivity uni = Robolectric.buildActivity(UniActivity.class, next(splash, Duration.ofMillis(800))).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DCUniMPSDK")) {
             System.out.println("UniActivity: " + item.msg);
         }
@@ -120,16 +120,17 @@ public class SplashActivityTest {
         next(splash, Duration.ofMillis(800));
     }
 
-    /** Job 5. */
+    /** Job 5, and job 6: the picture advert's countdown moves on when it ends. */
     @Test
     public void laterLaunchSkipsTheAgreement() throws Exception {
         SplashActivity splash = launchAgreed();
         assertNull(ShadowDialog.getLatestDialog());
         RelativeLayout content = splash.findViewById(R.id.rl_content);
         waitFor(() -> content.getChildCount() == 1);
+        next(splash, Duration.ofSeconds(5));
     }
 
-    /** Job 6: a Pangle splash shows with its own skip button, then moves on. */
+    /** Job 6: a Pangle splash shows with its own skip button, then moves on; tapping it moves on once. */
     @Test
     public void pangleSplashShowsCountdownThenMovesOn() throws Exception {
         server.serve(advert("open", 9, "5001121", "887383"));
@@ -140,6 +141,16 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.bt_confirm).getVisibility());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
         next(splash, Duration.ofSeconds(5));
+
+        ActivityController<SplashActivity> tapped = Robolectric.buildActivity(SplashActivity.class).setup();
+        RelativeLayout tappedContent = tapped.get().findViewById(R.id.rl_content);
+        waitFor(() -> tappedContent.getChildCount() == 2);
+        shadowOf(tapped.get()).getNextStartedActivity();
+        tappedContent.getChildAt(1).performClick();
+        next(tapped.get(), Duration.ZERO);
+        tapped.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(tapped.get()).getNextStartedActivity());
     }
 
     /** Job 6: type 6, no open advert, an empty list and a failed fetch all move on. */

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -63,7 +64,10 @@ public class UniActivityTest {
     /** Job 8. */
     @Test
     public void startsTheMiniProgramAndSendsItTheAppData() throws Exception {
+        // The wait for the SDK leaves the main thread free: resuming returns before startApp.
         fromSplash().setup();
+        assertEquals(Collections.emptyList(), logs("DCUniMPSDK"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Arrays.asList("startApp " + URLConfig.UNI_ID), logs("DCUniMPSDK"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(1, logs("DCUniMPSDK").size());
@@ -76,11 +80,11 @@ public class UniActivityTest {
     /** Job 9. */
     @Test
     public void grantedStorageGathersDeviceDataAndDeniedShowsAToast() throws Exception {
-        fromSplash().setup();
+        started();
         assertTrue(logs("DevicesTool").get(0).startsWith("gather " + URLConfig.HARDWARE_ID + " {"));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
         ShadowActivity.PermissionsRequest request = shadowOf(uni).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         uni.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -92,7 +96,7 @@ public class UniActivityTest {
     /** Job 10: each event opens its screen; the banner opens its link; cancel erases the data. */
     @Test
     public void miniProgramEventsOpenAdvertScreens() throws Exception {
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
         Object[][] events = {{"event_showAdMainInterstitial", InterctionAdsActivity.class, "mainadmulti"},
                 {"EVENT_SHOWADINTERSTITIAL", InterctionAdsActivity.class, "newinsert"},
                 {"event_showFullAdVideo", VideoAdsActivity.class, null},
@@ -120,7 +124,7 @@ public class UniActivityTest {
     /** Job 10: the quit advert is opened for result 999 and the mini program closes; its end ends UniActivity. */
     @Test
     public void quitAdvertEndsUniActivityWhenItEnds() throws Exception {
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
         DCUniMPSDK.getInstance().playMiniProgramEvent("event_showAdQuit", null);
         ShadowActivity.IntentForResult quit = shadowOf(uni).getNextStartedActivityForResult();
         assertEquals(999, quit.requestCode);
@@ -134,7 +138,7 @@ public class UniActivityTest {
     /** Job 11. */
     @Test
     public void closingTheMiniProgramEndsUniActivity() throws Exception {
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
         DCUniMPSDK.getInstance().closeCurrentApp();
         assertTrue(uni.isFinishing());
     }
@@ -146,6 +150,13 @@ public class UniActivityTest {
         SplashActivity splash = controller.setup().get();
         waitFor(() -> splash.findViewById(R.id.bt_confirm).hasOnClickListeners());
         return Robolectric.buildActivity(UniActivity.class, SplashActivityTest.next(splash, Duration.ofMillis(800)));
+    }
+
+    /** UniActivity from the splash, once its wait for the SDK has started the mini program. */
+    public static UniActivity started() throws Exception {
+        UniActivity uni = fromSplash().setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return uni;
     }
 
     /** The intent the mini program's event makes UniActivity start. */

@@ -4,7 +4,7 @@ import static com.example.unimpdemo.AdvertTestServer.BASE;
 import static com.example.unimpdemo.AdvertTestServer.advert;
 import static com.example.unimpdemo.activity.UniActivityTest.PERMISSIONS;
 import static com.example.unimpdemo.activity.UniActivityTest.event;
-import static com.example.unimpdemo.activity.UniActivityTest.fromSplash;
+import static com.example.unimpdemo.activity.UniActivityTest.started;
 import static com.example.unimpdemo.activity.UniActivityTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,18 +20,22 @@ import android.os.Looper;
 import com.example.unimpdemo.AdvertTestServer;
 import com.example.unimpdemo.activity.UniActivity;
 import com.example.unimpdemo.constants.URLConfig;
+import com.google.gson.Gson;
 import com.thl.thl_advertlibrary.network.Fhad_HttpMethodUtils;
+import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertActivitiesTest {
@@ -50,7 +54,7 @@ public class AdvertActivitiesTest {
     public void interstitialShowsAndCopiesTheClipboardTextWhenClosed() throws Exception {
         server.serve(advert("newinsert", 1, BASE + "open.png", BASE), advert("quit", 1, BASE + "open.png", BASE),
                 advert("clipboard", 1, "copied text", ""));
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
 
         InterctionAdsActivity insert = Robolectric.buildActivity(InterctionAdsActivity.class,
                 event(uni, "event_showAdInterstitial")).setup().get();
@@ -62,11 +66,12 @@ public class AdvertActivitiesTest {
         ClipboardManager clipboard = (ClipboardManager) uni.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(insert.isFinishing());
+        assertEquals(Arrays.asList(URLConfig.UNI_ID + "/event_showAdInterstitial" + AD_FINISH), logs("DCUniMPJSCallback"));
 
         InterctionAdsActivity none = Robolectric.buildActivity(InterctionAdsActivity.class,
                 event(uni, "event_showAdMainInterstitial")).setup().get();
         assertTrue(none.isFinishing());
-        assertEquals(Arrays.asList(URLConfig.UNI_ID + "/event_showAdMainInterstitial" + AD_FINISH), logs("DCUniMPJSCallback"));
+        assertEquals(URLConfig.UNI_ID + "/event_showAdMainInterstitial" + AD_FINISH, logs("DCUniMPJSCallback").get(1));
 
         // Without "adstype" the "quit" advert is shown.
         Intent withoutType = new Intent(uni, InterctionAdsActivity.class).putExtras(event(uni, "event_showFullAdVideo"));
@@ -79,7 +84,7 @@ public class AdvertActivitiesTest {
     @Test
     public void rewardedVideoTellsTheMiniProgramWhenItCloses() throws Exception {
         server.serve(advert("Lock", 9, "5001121", "945000001"));
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
         RewardedVideoActivity video = Robolectric.buildActivity(RewardedVideoActivity.class,
                 event(uni, "event_showRewardedVideo")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,14 +99,21 @@ public class AdvertActivitiesTest {
         assertEquals(2, logs("DCUniMPJSCallback").size());
     }
 
-    /** Job 14. */
+    /** Job 14: with no "Lock" advert, or one of a type it does not play, it tells the mini program at once. */
     @Test
     public void videoWithoutLockAdvertTellsTheMiniProgramAtOnce() throws Exception {
         server.serve();
-        UniActivity uni = fromSplash().setup().get();
+        UniActivity uni = started();
         VideoAdsActivity video = Robolectric.buildActivity(VideoAdsActivity.class,
                 event(uni, "event_showFullAdVideo")).create().get();
         assertTrue(video.isFinishing());
         assertEquals(Arrays.asList(URLConfig.UNI_ID + "/event_showFullAdVideo" + AD_FINISH), logs("DCUniMPJSCallback"));
+
+        LitePal.saveAll(Collections.singletonList(
+                new Gson().fromJson(advert("Lock", 1, BASE + "open.png", BASE), AdvertModel.class)));
+        VideoAdsActivity picture = Robolectric.buildActivity(VideoAdsActivity.class,
+                event(uni, "event_showFullAdVideo")).create().get();
+        assertTrue(picture.isFinishing());
+        assertEquals(2, logs("DCUniMPJSCallback").size());
     }
 }
