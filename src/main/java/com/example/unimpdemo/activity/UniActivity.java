@@ -59,11 +59,11 @@ public class UniActivity extends AppCompatActivity {
         if (flag) return;
         // Polls at most 5 times, 1 s apart, on the main looper without blocking it; startApp runs
         // afterwards even if the SDK never reports initialised. A new resume restarts the wait.
-        mHandler.removeCallbacksAndMessages(waitForSdk);
+        mHandler.removeCallbacksAndMessages(waitForSdkToken);
         waitForSdk(5);
     }
 
-    private final Object waitForSdk = new Object();
+    private final Object waitForSdkToken = new Object();
 
     private void waitForSdk(int num) {
         mHandler.postAtTime(() -> {
@@ -103,13 +103,13 @@ public class UniActivity extends AppCompatActivity {
                 });
 
             }
-        }, waitForSdk, SystemClock.uptimeMillis() + 1000);
+        }, waitForSdkToken, SystemClock.uptimeMillis() + 1000);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacksAndMessages(waitForSdk);
+        mHandler.removeCallbacksAndMessages(waitForSdkToken);
     }
 
     /**
