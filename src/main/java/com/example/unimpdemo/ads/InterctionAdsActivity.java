@@ -43,11 +43,8 @@ public class InterctionAdsActivity extends AppCompatActivity {
         // With no advert, "ad_finish" is sent so the mini program does not keep waiting, and
         // nothing is shown.
         if (advertModel == null) {
-            if (intent != null && bundle != null) {
-                dcUniMPJSCallback = bundle.getParcelable("dcUniMPJSCallback");
-                if (dcUniMPJSCallback != null) {
-                    dcUniMPJSCallback.invoke("ad_finish");
-                }
+            if (dcUniMPJSCallback != null) {
+                dcUniMPJSCallback.invoke("ad_finish");
             }
             finish();
             return;
