@@ -6,15 +6,19 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.thl.thl_advertlibrary.R;
+import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.litepal.LitePal;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import advertserver.AdvertServer;
@@ -57,6 +61,11 @@ public class AdvertTestServer extends ExternalResource {
     public static String advert(String location, int type, String param0, String param1) {
         return "{\"advert_location\":\"" + location + "\",\"advert_type\":" + type + ",\"is_open\":1,"
                 + "\"advert_param_0\":\"" + param0 + "\",\"advert_param_1\":\"" + param1 + "\"}";
+    }
+
+    /** Stores an advert on this device, as a fetched list would. */
+    public static void store(String advert) {
+        LitePal.saveAll(Collections.singletonList(new Gson().fromJson(advert, AdvertModel.class)));
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -2,6 +2,7 @@ package com.example.unimpdemo.activity;
 
 import static com.example.unimpdemo.AdvertTestServer.BASE;
 import static com.example.unimpdemo.AdvertTestServer.advert;
+import static com.example.unimpdemo.AdvertTestServer.store;
 import static com.example.unimpdemo.AdvertTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import com.example.unimpdemo.AdvertTestServer;
 import com.example.unimpdemo.R;
 import com.example.unimpdemo.constants.URLConfig;
 import com.example.unimpdemo.utils.DASPUtils;
-import com.google.gson.Gson;
 import com.thl.thl_advertlibrary.activity.CountdownView;
 import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 import com.thl.thl_advertlibrary.utils.AdvertUtils;
@@ -33,7 +33,6 @@ import com.thl.thl_advertlibrary.utils.AdvertUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -111,8 +109,7 @@ public class SplashActivityTest {
     @Test
     public void disagreeingClearsAdvertsAndMovesOn() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
-        LitePal.saveAll(Collections.singletonList(
-                new Gson().fromJson(advert("open", 1, BASE + "open.png", BASE), AdvertModel.class)));
+        store(advert("open", 1, BASE + "open.png", BASE));
         SplashActivity splash = controller.setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_disagree).performClick();
         assertNull(AdvertUtils.searchFirstAdvertByLocation("open"));

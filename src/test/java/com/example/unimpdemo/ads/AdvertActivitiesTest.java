@@ -2,6 +2,7 @@ package com.example.unimpdemo.ads;
 
 import static com.example.unimpdemo.AdvertTestServer.BASE;
 import static com.example.unimpdemo.AdvertTestServer.advert;
+import static com.example.unimpdemo.AdvertTestServer.store;
 import static com.example.unimpdemo.activity.UniActivityTest.PERMISSIONS;
 import static com.example.unimpdemo.activity.UniActivityTest.event;
 import static com.example.unimpdemo.activity.UniActivityTest.started;
@@ -20,22 +21,18 @@ import android.os.Looper;
 import com.example.unimpdemo.AdvertTestServer;
 import com.example.unimpdemo.activity.UniActivity;
 import com.example.unimpdemo.constants.URLConfig;
-import com.google.gson.Gson;
 import com.thl.thl_advertlibrary.network.Fhad_HttpMethodUtils;
-import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvertActivitiesTest {
@@ -109,8 +106,7 @@ public class AdvertActivitiesTest {
         assertTrue(video.isFinishing());
         assertEquals(Arrays.asList(URLConfig.UNI_ID + "/event_showFullAdVideo" + AD_FINISH), logs("DCUniMPJSCallback"));
 
-        LitePal.saveAll(Collections.singletonList(
-                new Gson().fromJson(advert("Lock", 1, BASE + "open.png", BASE), AdvertModel.class)));
+        store(advert("Lock", 1, BASE + "open.png", BASE));
         VideoAdsActivity picture = Robolectric.buildActivity(VideoAdsActivity.class,
                 event(uni, "event_showFullAdVideo")).create().get();
         assertTrue(picture.isFinishing());
