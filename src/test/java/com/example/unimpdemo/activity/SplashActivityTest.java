@@ -48,7 +48,7 @@ public class SplashActivityTest {
     @Rule
     public AdvertTestServer server = new AdvertTestServer();
 
-    /** Jobs 1 and 3, and the README's start: the sample adverts of stubs/, from the launcher on. */
+    /** The README's start: the sample adverts of stubs/, from the launcher on. */
     @Test
     public void firstLaunchShowsAgreementThenAgreeingShowsTheOpenAdvert() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -84,7 +84,6 @@ public class SplashActivityTest {
         assertFalse(uni.isFinishing());
     }
 
-    /** Job 2. */
     @Test
     public void agreementLinksOpenTheirPages() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -105,7 +104,6 @@ public class SplashActivityTest {
         }
     }
 
-    /** Job 4. */
     @Test
     public void disagreeingClearsAdvertsAndMovesOn() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
@@ -117,7 +115,7 @@ public class SplashActivityTest {
         next(splash, Duration.ofMillis(800));
     }
 
-    /** Job 5, and job 6: the picture advert's countdown moves on when it ends. */
+    /** A later launch skips the agreement; the picture advert's countdown moves on when it ends. */
     @Test
     public void laterLaunchSkipsTheAgreement() throws Exception {
         SplashActivity splash = launchAgreed();
@@ -127,7 +125,7 @@ public class SplashActivityTest {
         next(splash, Duration.ofSeconds(5));
     }
 
-    /** Job 6: a Pangle splash shows with its own skip button, then moves on; tapping it moves on once. */
+    /** A Pangle splash shows with its own skip button, then moves on; tapping it moves on once. */
     @Test
     public void pangleSplashShowsCountdownThenMovesOn() throws Exception {
         server.serve(advert("open", 9, "5001121", "887383"));
@@ -150,7 +148,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(tapped.get()).getNextStartedActivity());
     }
 
-    /** Job 6: type 6, no open advert, an empty list and a failed fetch all move on. */
+    /** Type 6, no open advert, an empty list and a failed fetch all move on. */
     @Test
     public void withoutAShowableAdvertTheSplashMovesOn() throws Exception {
         String[][] lists = {{advert("open", 6, "", "")}, {advert("insert", 1, BASE + "open.png", BASE)}, {}, null};
@@ -166,7 +164,7 @@ public class SplashActivityTest {
         }
     }
 
-    /** Jobs 6 and 7: tapping the picture opens its link; coming back moves on. */
+    /** Tapping the picture opens its link; coming back moves on. */
     @Test
     public void tappingTheAdvertOpensItsLinkAndComingBackMovesOn() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);

@@ -61,7 +61,6 @@ public class UniActivityTest {
         server.serve();
     }
 
-    /** Job 8. */
     @Test
     public void startsTheMiniProgramAndSendsItTheAppData() throws Exception {
         // The wait for the SDK leaves the main thread free: resuming returns before startApp.
@@ -77,7 +76,6 @@ public class UniActivityTest {
                 "sendUniMPEvent sendVersionCode = 319"), logs("DCUniMPSDK"));
     }
 
-    /** Job 9. */
     @Test
     public void grantedStorageGathersDeviceDataAndDeniedShowsAToast() throws Exception {
         started();
@@ -93,7 +91,7 @@ public class UniActivityTest {
         assertEquals(1, logs("DevicesTool").size());
     }
 
-    /** Job 10: each event opens its screen; the banner opens its link; cancel erases the data. */
+    /** Each event opens its screen; the banner opens its link; cancel erases the data. */
     @Test
     public void miniProgramEventsOpenAdvertScreens() throws Exception {
         UniActivity uni = started();
@@ -121,7 +119,7 @@ public class UniActivityTest {
         assertTrue(shadowOf(manager).isApplicationUserDataCleared());
     }
 
-    /** Job 10: the quit advert is opened for result 999 and the mini program closes; its end ends UniActivity. */
+    /** The quit advert is opened for result 999 and the mini program closes; its end ends UniActivity. */
     @Test
     public void quitAdvertEndsUniActivityWhenItEnds() throws Exception {
         UniActivity uni = started();
@@ -135,7 +133,6 @@ public class UniActivityTest {
         assertTrue(uni.isFinishing());
     }
 
-    /** Job 11. */
     @Test
     public void closingTheMiniProgramEndsUniActivity() throws Exception {
         UniActivity uni = started();

@@ -46,7 +46,6 @@ public class AdvertActivitiesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
 
-    /** Job 12. */
     @Test
     public void interstitialShowsAndCopiesTheClipboardTextWhenClosed() throws Exception {
         server.serve(advert("newinsert", 1, BASE + "open.png", BASE), advert("quit", 1, BASE + "open.png", BASE),
@@ -77,7 +76,6 @@ public class AdvertActivitiesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 13. */
     @Test
     public void rewardedVideoTellsTheMiniProgramWhenItCloses() throws Exception {
         server.serve(advert("Lock", 9, "5001121", "945000001"));
@@ -96,7 +94,7 @@ public class AdvertActivitiesTest {
         assertEquals(2, logs("DCUniMPJSCallback").size());
     }
 
-    /** Job 14: with no "Lock" advert, or one of a type it does not play, it tells the mini program at once. */
+    /** With no "Lock" advert, or one of a type it does not play, it tells the mini program at once. */
     @Test
     public void videoWithoutLockAdvertTellsTheMiniProgramAtOnce() throws Exception {
         server.serve();
