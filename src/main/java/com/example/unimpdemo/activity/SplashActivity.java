@@ -44,7 +44,7 @@ public class SplashActivity extends Fhad_BaseSplashActivity {
     public boolean showAgreement() {
         // The agreement is shown only while "is_yes_privte" has not been stored as true;
         // UniActivity checks the same key.
-        return ((boolean) DASPUtils.get(mContext, "is_yes_privte", false)) ? false : true;
+        return !(boolean) DASPUtils.get(mContext, "is_yes_privte", false);
 
     }
 
