@@ -6,8 +6,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.unimpdemo.R;
@@ -30,8 +28,8 @@ public class SplashActivity extends Fhad_BaseSplashActivity {
     @Override
     public void initView() {
         setContentView(R.layout.activity_splash);
-        rl_content = (RelativeLayout) findViewById(R.id.rl_content);
-        bt_confirm = (Button) findViewById(R.id.bt_confirm);
+        rl_content = findViewById(R.id.rl_content);
+        bt_confirm = findViewById(R.id.bt_confirm);
         mContext = this;
     }
 
