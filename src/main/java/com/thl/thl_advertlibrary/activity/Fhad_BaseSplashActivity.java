@@ -405,17 +405,17 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
      */
     private void showAdChuanshanjia(AdvertModel advert) {
         Log.d("Fhad_BaseSplashActivity", "=====showAdChuanshanjia");
-        int width = rl_content.getHeight();
-        int height = rl_content.getWidth();
+        int height = rl_content.getHeight();
+        int width = rl_content.getWidth();
         // Before layout the sizes can be 0, so fall back to the measured values.
-        if (width == 0 || height == 0) {
-            width = rl_content.getMeasuredHeight();
-            height = rl_content.getMeasuredWidth();
+        if (height == 0 || width == 0) {
+            height = rl_content.getMeasuredHeight();
+            width = rl_content.getMeasuredWidth();
         }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(advert.getAdvert_param_1())
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(height, width)
+                .setImageAcceptedSize(width, height)
                 .build();
 
         // The loadSplashAd call waits up to 5000 ms (its last argument). After that, onTimeout
