@@ -124,10 +124,10 @@ public class UniActivity extends AppCompatActivity {
             //启动拉取小程序，事件回调
             DCUniMPSDK.getInstance().setOnUniMPEventCallBack(new DCUniMPSDK.IOnUniMPEventCallBack() {
                 @Override
-                public void onUniMPEventReceive(String s, Object o, DCUniMPJSCallback dcUniMPJSCallback) {
-                    Log.d("UniActivity", "OnUniMPEventCallBack s:" + s);
+                public void onUniMPEventReceive(String event, Object data, DCUniMPJSCallback dcUniMPJSCallback) {
+                    Log.d("UniActivity", "OnUniMPEventCallBack event:" + event);
                     // Event names are matched ignoring case.
-                    if (s.equalsIgnoreCase("event_showAdQuit")) {
+                    if (event.equalsIgnoreCase("event_showAdQuit")) {
                         // Set before the mini program closes so onClose leaves this activity open;
                         // it finishes later through onActivityResult with request code 999.
                         isEvent_quit = true;
@@ -140,44 +140,44 @@ public class UniActivity extends AppCompatActivity {
                         intent.putExtra("dcUniMPJSCallback", bundle);
                         startActivityForResult(intent,999);
                         DCUniMPSDK.getInstance().closeCurrentApp();
-                    } else if (s.equalsIgnoreCase("event_showAdMainInterstitial")) {
+                    } else if (event.equalsIgnoreCase("event_showAdMainInterstitial")) {
                         Intent intent = new Intent(UniActivity.this, InterctionAdsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("adstype", "mainadmulti");
                         bundle.putParcelable("dcUniMPJSCallback", dcUniMPJSCallback);
                         intent.putExtra("dcUniMPJSCallback", bundle);
                         startActivity(intent);
-                    } else if (s.equalsIgnoreCase("event_showAdInterstitial")) {
+                    } else if (event.equalsIgnoreCase("event_showAdInterstitial")) {
                         Intent intent = new Intent(UniActivity.this, InterctionAdsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("adstype", "newinsert");
                         bundle.putParcelable("dcUniMPJSCallback", dcUniMPJSCallback);
                         intent.putExtra("dcUniMPJSCallback", bundle);
                         startActivity(intent);
-                    } else if (s.equalsIgnoreCase("event_showFullAdVideo")) {
+                    } else if (event.equalsIgnoreCase("event_showFullAdVideo")) {
                         Intent intent = new Intent(UniActivity.this, VideoAdsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("dcUniMPJSCallback", dcUniMPJSCallback);
                         intent.putExtra("dcUniMPJSCallback", bundle);
                         startActivity(intent);
-                    } else if (s.equalsIgnoreCase("event_showRewardedVideo")) {
+                    } else if (event.equalsIgnoreCase("event_showRewardedVideo")) {
                         Intent intent = new Intent(UniActivity.this, RewardedVideoActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("dcUniMPJSCallback", dcUniMPJSCallback);
                         intent.putExtra("dcUniMPJSCallback", bundle);
                         startActivity(intent);
-                    } else if (s.equalsIgnoreCase("event_showBanner")) {
+                    } else if (event.equalsIgnoreCase("event_showBanner")) {
                         // Payloads other than a fastjson JSONObject are ignored; "msg" must hold
                         // an AdvertModel as JSON.
-                        if (o instanceof JSONObject) {
-                            JSONObject object = (JSONObject) o;
+                        if (data instanceof JSONObject) {
+                            JSONObject object = (JSONObject) data;
                             Gson gsonParser = new Gson();
                             AdvertModel bannerModel = gsonParser.fromJson(object.getString("msg"), AdvertModel.class);
                             if (bannerModel != null) {
                                 AdvertUtils.clickAdvert(UniActivity.this, bannerModel);
                             }
                         }
-                    }else if(s.equalsIgnoreCase("event_cancel_user_data")){
+                    }else if(event.equalsIgnoreCase("event_cancel_user_data")){
                         ActivityManager manager = (ActivityManager) UNIUniApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                         // Erases all app data, including the agreement flag, so the agreement is
                         // shown again on the next launch.
