@@ -82,7 +82,7 @@ public class UniActivity extends AppCompatActivity {
             if ((boolean) DASPUtils.get(this, "is_yes_privte", false)) {
                 // Storage permission is requested only after the agreement has been accepted in
                 // SplashActivity.
-                disposable = com.cmcy.rxpermissions2.RxPermissions.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+                disposable = RxPermissions.request(this, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     // disposable can still be null if the result arrives during subscribe; otherwise
                     // the subscription ends after the first result.
                     if (disposable != null) {
@@ -90,7 +90,7 @@ public class UniActivity extends AppCompatActivity {
                             disposable.dispose();
                         }
                     }
-                    if (aBoolean) {
+                    if (granted) {
                         if (!RxPermissions.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 && !RxPermissions.lacksPermission(this, Manifest.permission.READ_PHONE_STATE)
                                 && !RxPermissions.lacksPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
