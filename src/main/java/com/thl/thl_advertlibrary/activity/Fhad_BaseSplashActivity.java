@@ -97,9 +97,9 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
      * 处理协议日期文字内容点击颜色变化，以及跳转对应协议详情页
      *
      * @param tv       对应点击的日期文本
-     * @param content1 服务协议内容
+     * @param content 服务协议内容
      */
-    public abstract void initSpannableString(TextView tv, String content1);
+    public abstract void initSpannableString(TextView tv, String content);
 
     /**
      * 跳过
@@ -138,8 +138,8 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void initSpannableString(TextView tv, String content1) {
-                            Fhad_BaseSplashActivity.this.initSpannableString(tv, content1);
+                        public void initSpannableString(TextView tv, String content) {
+                            Fhad_BaseSplashActivity.this.initSpannableString(tv, content);
                         }
 
                     }).show();

@@ -43,6 +43,6 @@ public class AgreementDialog extends Dialog {
 
         void onCancel();
 
-        void initSpannableString(TextView tv, String content1);
+        void initSpannableString(TextView tv, String content);
     }
 }
