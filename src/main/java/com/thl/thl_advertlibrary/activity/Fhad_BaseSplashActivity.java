@@ -182,13 +182,13 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
     public void updateAdvert() {
         Fhad_HttpMethodUtils.updateAdvert(this, new Fhad_BaseCallBack<Fhad_BaseModel<List<AdvertModel>>>() {
             @Override
-            public void success(Fhad_BaseModel<List<AdvertModel>> listFhad_BaseModel) {
+            public void success(Fhad_BaseModel<List<AdvertModel>> result) {
                 //本地数据清空
                 LitePal.deleteAll(AdvertModel.class);
                 //广告获取成功，存储数据并优先展示广告
-                if (listFhad_BaseModel.getData() != null && !listFhad_BaseModel.getData().isEmpty()) {
+                if (result.getData() != null && !result.getData().isEmpty()) {
                     //本地存储
-                    LitePal.saveAll(listFhad_BaseModel.getData());
+                    LitePal.saveAll(result.getData());
                     // The data is still stored, but no advert is shown once a skip is under way.
                     if (isSkipIng) {
                         return;
@@ -222,10 +222,10 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
     private void searchAdvert() {
         Fhad_HttpMethodUtils.searchAdvert(this, "open", new Fhad_BaseCallBack<Fhad_BaseModel<List<AdvertModel>>>() {
             @Override
-            public void success(Fhad_BaseModel<List<AdvertModel>> listFhad_BaseModel) {
+            public void success(Fhad_BaseModel<List<AdvertModel>> result) {
                 AdvertModel advert = null;
-                if (listFhad_BaseModel.getData() != null && !listFhad_BaseModel.getData().isEmpty()) {
-                    for (AdvertModel advertModel : listFhad_BaseModel.getData()) {
+                if (result.getData() != null && !result.getData().isEmpty()) {
+                    for (AdvertModel advertModel : result.getData()) {
                         //直接查找唯一开启数据
                         if (advertModel.getIs_open() == 1) {
                             advert = advertModel;
