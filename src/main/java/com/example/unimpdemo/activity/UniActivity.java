@@ -49,14 +49,14 @@ public class UniActivity extends AppCompatActivity {
     }
 
     private Disposable disposable;
-    boolean flag = false;
+    boolean sdkInitialized = false;
 
     @Override
     protected void onResume() {
         super.onResume();
-        // flag stays true once the SDK reports initialised, so later resumes skip the wait,
-        // startApp and the permission request.
-        if (flag) return;
+        // sdkInitialized stays true once the SDK reports initialised, so later resumes skip the
+        // wait, startApp and the permission request.
+        if (sdkInitialized) return;
         // Polls at most 5 times, 1 s apart, on the main looper without blocking it; startApp runs
         // afterwards even if the SDK never reports initialised. A new resume restarts the wait.
         mHandler.removeCallbacksAndMessages(waitForSdkToken);
@@ -67,13 +67,13 @@ public class UniActivity extends AppCompatActivity {
 
     private void waitForSdk(int num) {
         mHandler.postAtTime(() -> {
-            flag = DCUniMPSDK.getInstance().isInitialize();
-            Log.d("UniActivity", "while isInitialize = " + flag);
-            if (!flag && num > 1) {
+            sdkInitialized = DCUniMPSDK.getInstance().isInitialize();
+            Log.d("UniActivity", "while isInitialize = " + sdkInitialized);
+            if (!sdkInitialized && num > 1) {
                 waitForSdk(num - 1);
                 return;
             }
-            Log.d("UniActivity", "run isInitialize = " + flag);
+            Log.d("UniActivity", "run isInitialize = " + sdkInitialized);
             initDCUniMPSdk();
             /**
              * uni-app 初始化 运行小程序

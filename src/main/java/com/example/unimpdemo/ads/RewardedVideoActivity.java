@@ -23,11 +23,11 @@ import io.dcloud.feature.sdk.DCUniMPJSCallback;
  * it ends.
  */
 public class RewardedVideoActivity extends AppCompatActivity {
-    private TTAdRewardVideoHelper ttAdRewardVideoManager;
+    private TTAdRewardVideoHelper ttAdRewardVideoHelper;
     private String TAG = getClass().getSimpleName();
     private AdvertModel advertModel;
     private DCUniMPJSCallback dcUniMPJSCallback;
-    private boolean isFlag = false;
+    private boolean playCompleted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +42,10 @@ public class RewardedVideoActivity extends AppCompatActivity {
                 dcUniMPJSCallback = bundle.getParcelable("dcUniMPJSCallback");
             }
         }
-        ttAdRewardVideoManager = new TTAdRewardVideoHelper(this);
+        ttAdRewardVideoHelper = new TTAdRewardVideoHelper(this);
         Log.d(TAG, "initData() called");
         // The video listener is registered before the advert is looked up.
-        ttAdRewardVideoManager.showWaterModel(ttAdVideoListener);
+        ttAdRewardVideoHelper.showWaterModel(ttAdVideoListener);
         advertModel = AdvertUtils.searchFirstAdvertByLocation("Lock");
         // With no "Lock" advert the mini program is told "ad_finish" at once and the screen
         // closes.
@@ -83,7 +83,7 @@ public class RewardedVideoActivity extends AppCompatActivity {
         public void onSkip() {
             // Skipping and completing both report "ad_finish"; exceptions from the callback are
             // only logged so finish still runs.
-            if (isFlag) {
+            if (playCompleted) {
                 try {
                     if (dcUniMPJSCallback != null) {
                         dcUniMPJSCallback.invoke("ad_finish");
@@ -105,7 +105,7 @@ public class RewardedVideoActivity extends AppCompatActivity {
 
         @Override
         public void onPlayComplete() {
-            isFlag = true;
+            playCompleted = true;
             Log.d(TAG, "onPlayComplete() called");
         }
     };
@@ -115,7 +115,7 @@ public class RewardedVideoActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // The helper is dropped once the activity is no longer visible.
-        ttAdRewardVideoManager = null;
+        ttAdRewardVideoHelper = null;
     }
 
 
